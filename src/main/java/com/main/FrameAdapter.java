@@ -1,0 +1,79 @@
+package com.main;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.commonlib.R;
+
+import java.util.ArrayList;
+
+/**
+ * This lists drawable resource ids as thumbnails and reports the tapped position back to the
+ * owner.
+ */
+public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ViewHolder> {
+    Context context;
+    OnclickBG onclickBG;
+    ArrayList<Integer> storyurl;
+
+
+    public FrameAdapter(ArrayList<Integer> storyurl, Context context,OnclickBG onclickBG) {
+        this.storyurl = storyurl;
+        this.context = context;
+        this.onclickBG = onclickBG;
+
+    }
+
+    @Override
+    public FrameAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.frame, parent, false);
+        FrameAdapter.ViewHolder vh = new FrameAdapter.ViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        // Glide loads the int as a resource id. Id 0 does not resolve to a drawable.
+        Glide.with(context).load(storyurl.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.getImage());
+        holder.ciStoryimage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is captured at bind time. That is valid only while the list is not
+                // changed after the adapter is created, as here.
+                onclickBG.onClickBG(position);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // The count always equals the list size, so an empty list shows nothing.
+        return storyurl.size();
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        private final ImageView ciStoryimage;
+
+        public ViewHolder(View view) {
+            super(view);
+
+            ciStoryimage = (ImageView) view.findViewById(R.id.frame_img);
+
+        }
+
+        public ImageView getImage() {
+            return ciStoryimage;
+        }
+    }
+
+    public interface OnclickBG {
+        void onClickBG(int pos);
+    }
+}
