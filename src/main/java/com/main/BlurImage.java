@@ -111,8 +111,12 @@ public class BlurImage extends ImmersiveAppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-
-                // Every progress change starts a new task, so dragging the bar queues several blur
+                // Only the user's moves blur: the reset to 0 under a new background must not paint
+                // the old snapshot over it.
+                if (!fromUser) {
+                    return;
+                }
+                // Every move starts a new task, so dragging the bar queues several blur
                 // passes. The blur itself runs in onPostExecute on the main thread. It needs
                 // bitmap to hold the snapshot taken by the blur option, and only that option makes
                 // the seek bar visible.
@@ -220,8 +224,6 @@ public class BlurImage extends ImmersiveAppCompatActivity {
                 blurImageView.clearAnimation();
                 blurImageView.invalidate();
                 Glide.with(BlurImage.this).load(frame.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).into(blurImageView);
-                // setProgress fires onProgressChanged when the value actually changes, which
-                // starts a blur pass.
                 seekBar.setProgress(0);
 
             }
@@ -340,6 +342,21 @@ public class BlurImage extends ImmersiveAppCompatActivity {
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
         startActivityForResult(i, REQUEST_CODE);
+    }
+
+    /**
+     * The folder chosen under REQUEST_CODE keeps its grant, is stored under FOLDER_URI and gets
+     * the picture. A cancelled choice does nothing.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Uri treeUri = data.getData();
+            getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            MyPreference.Companion.writeSharedPreferences("FOLDER_URI", treeUri.toString());
+            makeDoc(treeUri);
+        }
     }
 
     /**
