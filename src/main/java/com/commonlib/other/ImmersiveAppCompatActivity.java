@@ -17,7 +17,7 @@ public class ImmersiveAppCompatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyPreference.Companion.init(getApplicationContext());
+        MyPreference.Companion.init(this);
         hideSystemBars();
     }
 
