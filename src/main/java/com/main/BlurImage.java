@@ -93,9 +93,8 @@ public class BlurImage extends ImmersiveAppCompatActivity {
         btnsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toast appears before saving starts. On success takeScreenshot closes this
-                // screen, and on failure the screen stays open.
-                Toast.makeText(BlurImage.this, "Image Save to Gallery", Toast.LENGTH_SHORT).show();
+                // takeScreenshot tells the user whether the image was saved. On success it closes
+                // this screen, and on failure the screen stays open.
                 takeScreenshot(mContentRootView);
 
             }
@@ -256,7 +255,8 @@ public class BlurImage extends ImmersiveAppCompatActivity {
     /**
      * This captures the whole root layout as a quality-100 JPEG named IMG_<millis>.jpg in a folder
      * under external storage. It then asks the media scanner to index the file, opens
-     * ShareImageActivity with the file URI and closes this screen. Any failure is only printed.
+     * ShareImageActivity with the file URI and closes this screen. A failure is printed and shown
+     * to the user.
      */
     private void takeScreenshot(View mContentView) {
         try {
@@ -281,6 +281,7 @@ public class BlurImage extends ImmersiveAppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
+            Toast.makeText(BlurImage.this, "Image Save to Gallery", Toast.LENGTH_SHORT).show();
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(imageFile));
@@ -292,6 +293,7 @@ public class BlurImage extends ImmersiveAppCompatActivity {
             finish();
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(BlurImage.this, "Image not saved", Toast.LENGTH_SHORT).show();
         }
         
     }
@@ -369,7 +371,7 @@ public class BlurImage extends ImmersiveAppCompatActivity {
         if (documentTree != null && documentTree.exists() == true)
         {
             // A file named "test.jpeg" is created in the chosen folder on every call.
-            DocumentFile file = documentTree.createFile("*/image", "test.jpeg");
+            DocumentFile file = documentTree.createFile("image/jpeg", "test.jpeg");
             if (file==null||file.canWrite()== false){
             Toast.makeText(this, "Write error!", Toast.LENGTH_SHORT).show();
         }else {
@@ -398,13 +400,13 @@ public class BlurImage extends ImmersiveAppCompatActivity {
             Bitmap bitmap = Bitmap.createBitmap(mContentRootView.getDrawingCache());
             mContentRootView.setDrawingCacheEnabled(false);
 
-            ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream outputStream = new FileOutputStream(descriptor.getFileDescriptor());
+            try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "w");
+                 FileOutputStream outputStream = new FileOutputStream(descriptor.getFileDescriptor())) {
 
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(uri);

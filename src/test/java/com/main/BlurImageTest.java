@@ -1,7 +1,9 @@
 package com.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +165,16 @@ public class BlurImageTest {
             assertEquals(0xD8, in.read());
         }
         assertTrue(activity.isFinishing());
+        assertEquals("Image Save to Gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndStays() throws Exception {
+        // A file holds the folder's name, so the folder can't be made.
+        new File(Environment.getExternalStorageDirectory(), "Whatsapp Profile").createNewFile();
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
