@@ -1,5 +1,6 @@
 package com.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageActivityTest {
@@ -42,7 +42,7 @@ public class ShareImageActivityTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
-            assertEquals(Arrays.toString(Files.readAllBytes(saved.toPath())), Arrays.toString(in.readAllBytes()));
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
         }
     }
 }
