@@ -69,7 +69,7 @@ public class BlurImage extends ImmersiveAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blur_image);
-        mContentRootView = (ConstraintLayout) findViewById(R.id.mContentRootView);
+        mContentRootView = findViewById(R.id.mContentRootView);
         collageView = findViewById(R.id.collageview);
         collageView.setOnTouchListener(new MultiTouchListener());
         btnsave = findViewById(R.id.btn_save);

@@ -64,7 +64,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ViewHolder> 
         public ViewHolder(View view) {
             super(view);
 
-            ciStoryimage = (ImageView) view.findViewById(R.id.frame_img);
+            ciStoryimage = view.findViewById(R.id.frame_img);
 
         }
 

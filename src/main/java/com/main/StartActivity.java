@@ -26,9 +26,9 @@ public class StartActivity extends ImmersiveAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_);
-        start = (TextView) findViewById(R.id.start);
-        cardView = (CardView)findViewById(R.id.cardview);
-        img_start = (ImageView)findViewById(R.id.img_start);
+        start = findViewById(R.id.start);
+        cardView = findViewById(R.id.cardview);
+        img_start = findViewById(R.id.img_start);
 
         AdView mAdView = findViewById(com.whatsapp.profile.maker.R.id.adView);
         loadBannerAd(mAdView);
