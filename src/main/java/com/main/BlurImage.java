@@ -126,7 +126,6 @@ public class BlurImage extends ImmersiveAppCompatActivity {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        pd = new ProgressDialog(BlurImage.this);
                         pd = new ProgressDialog(BlurImage.this,R.style.MyAlertDialogStyle);
                         // The dialog cannot be dismissed by the user, so it stays up until its own
                         // pass ends.
@@ -325,7 +324,7 @@ public class BlurImage extends ImmersiveAppCompatActivity {
         {
             askPermission();
         }
-        else if (arePermissionsGranted(folderPath).booleanValue()==true){
+        else if (arePermissionsGranted(folderPath)){
                 makeDoc(Uri.parse(folderPath));
         }else{
             askPermission();
@@ -368,11 +367,11 @@ public class BlurImage extends ImmersiveAppCompatActivity {
     public void makeDoc(Uri uri){
 
         DocumentFile documentTree = DocumentFile.fromTreeUri(this,uri);
-        if (documentTree != null && documentTree.exists() == true)
+        if (documentTree != null && documentTree.exists())
         {
             // A file named "test.jpeg" is created in the chosen folder on every call.
             DocumentFile file = documentTree.createFile("image/jpeg", "test.jpeg");
-            if (file==null||file.canWrite()== false){
+            if (file==null||!file.canWrite()){
             Toast.makeText(this, "Write error!", Toast.LENGTH_SHORT).show();
         }else {
                 Log.e("asmith"," path " +file.getUri());
@@ -464,8 +463,7 @@ public class BlurImage extends ImmersiveAppCompatActivity {
 
             }
 
-            boolean bool = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            if (!bool) {
+            if (!b.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 throw new IOException("Failed to save bitmap.");
             }
             Log.e("asmith", "Failed to save bitmap.");
@@ -476,10 +474,8 @@ public class BlurImage extends ImmersiveAppCompatActivity {
             }
         }
         if (imageFile != null) {
-            String[] paths = new String[1];
-            paths[0] = imageFile.toString();
             // Scan the file, notify media database
-            MediaScannerConnection.scanFile(mContext, paths, null, null);
+            MediaScannerConnection.scanFile(mContext, new String[]{imageFile.toString()}, null, null);
             imageUri = Uri.fromFile(imageFile);
 
         }
