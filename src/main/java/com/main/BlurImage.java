@@ -204,13 +204,13 @@ public class BlurImage extends ImmersiveAppCompatActivity {
     }
 
     /**
-     * This builds resource ids for the names prefix+1 through prefix+20, for example "bg_1" to
+     * This builds resource ids for the names prefix+1 through prefix+count, for example "bg_1" to
      * "bg_20".
      */
-    private void getDrawableFrame(String s, int i) {
+    private void getDrawableFrame(String prefix, int count) {
         ArrayList<Integer> frame = new ArrayList<>();
-        for (int i1 = 1; i1 <= 20; i1++) {
-            String imageDrawable = s + i1;
+        for (int i = 1; i <= count; i++) {
+            String imageDrawable = prefix + i;
             // getIdentifier returns 0 when no drawable has that name.
             frame.add(getResources().getIdentifier(imageDrawable, "drawable", getPackageName()));
         }

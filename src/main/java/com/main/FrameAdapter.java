@@ -21,11 +21,11 @@ import java.util.ArrayList;
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ViewHolder> {
     Context context;
     OnclickBG onclickBG;
-    ArrayList<Integer> storyurl;
+    ArrayList<Integer> frameIds;
 
 
-    public FrameAdapter(ArrayList<Integer> storyurl, Context context,OnclickBG onclickBG) {
-        this.storyurl = storyurl;
+    public FrameAdapter(ArrayList<Integer> frameIds, Context context,OnclickBG onclickBG) {
+        this.frameIds = frameIds;
         this.context = context;
         this.onclickBG = onclickBG;
 
@@ -40,8 +40,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Glide loads the int as a resource id. Id 0 does not resolve to a drawable.
-        Glide.with(context).load(storyurl.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.getImage());
-        holder.ciStoryimage.setOnClickListener(new View.OnClickListener() {
+        Glide.with(context).load(frameIds.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.getImage());
+        holder.frameImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is captured at bind time. That is valid only while the list is not
@@ -54,21 +54,21 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ViewHolder> 
     @Override
     public int getItemCount() {
         // The count always equals the list size, so an empty list shows nothing.
-        return storyurl.size();
+        return frameIds.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private final ImageView ciStoryimage;
+        private final ImageView frameImage;
 
         public ViewHolder(View view) {
             super(view);
 
-            ciStoryimage = view.findViewById(R.id.frame_img);
+            frameImage = view.findViewById(R.id.frame_img);
 
         }
 
         public ImageView getImage() {
-            return ciStoryimage;
+            return frameImage;
         }
     }
 
