@@ -265,7 +265,7 @@ public class BlurImage extends ImmersiveAppCompatActivity {
                 root.mkdirs();
             }
 
-            String folderFile = new File(Environment.getExternalStorageDirectory(), "Whatsapp Profile") + "/IMG_" + System.currentTimeMillis() + ".jpg";
+            String folderFile = root + "/IMG_" + System.currentTimeMillis() + ".jpg";
 
             mContentView.setDrawingCacheEnabled(true);
             // The cached bitmap is copied first because turning the cache off discards it.
